@@ -41,7 +41,7 @@ public class ShellacActivity extends SDLActivity {
             return;
         }
 
-        if(Build.VERSION.SDK_INT >= 33) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             // On API 33 and later the back gesture goes to this callback, so native code receives
             // it as a back key.
             mBackCallback = new OnBackInvokedCallback() {
@@ -77,7 +77,7 @@ public class ShellacActivity extends SDLActivity {
         int right=0;
         int bottom=0;
 
-        if(Build.VERSION.SDK_INT >= 28) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             WindowInsets i = v.getRootWindowInsets();
             DisplayCutout cutout = i!=null ? i.getDisplayCutout() : null;
             if(cutout != null) {
@@ -100,7 +100,7 @@ public class ShellacActivity extends SDLActivity {
     protected void onDestroy() {
         // The callback is only non-null if it was registered in onCreate.
         if(mBackCallback != null) {
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 getOnBackInvokedDispatcher().unregisterOnBackInvokedCallback(mBackCallback);
             }
         }
