@@ -78,8 +78,8 @@ public class ShellacActivity extends SDLActivity {
         int bottom=0;
 
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-            WindowInsets i = v.getRootWindowInsets();
-            DisplayCutout cutout = i!=null ? i.getDisplayCutout() : null;
+            WindowInsets insets = v.getRootWindowInsets();
+            DisplayCutout cutout = insets!=null ? insets.getDisplayCutout() : null;
             if(cutout != null) {
                 left = cutout.getSafeInsetLeft();
                 top = cutout.getSafeInsetTop();
